@@ -1,0 +1,16 @@
+/*
+ * One hover position, as posted by the browser script, with its time in milliseconds.
+ */
+package ch.norvelin.dtos;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+@Data
+@EqualsAndHashCode
+@ToString
+public class HoverDto {
+    private PointDto point;
+    private long timestamp;
+}
