@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
@@ -49,6 +50,7 @@ public class MonitoringService {
      * Create the file that is used to monitor that the service
      * is responsive.
      */
+    @Scheduled(fixedRate = INTERVAL, timeUnit = TimeUnit.SECONDS)
     public void prepareMonitoringFile() {
         String fileName = this.norvelinFolder + "\\lex\\deadline\\dcm_service.deadline";
 
@@ -106,7 +108,7 @@ public class MonitoringService {
         sb.append("service=dcm_s001").append(System.lineSeparator());
         sb.append("state=wait").append(System.lineSeparator());
         sb.append("[deadline]").append(System.lineSeparator());
-        sb.append("finish=").append(getEpochDate(dateTime.plusSeconds(5))).append(System.lineSeparator());
+        sb.append("finish=").append(getEpochDate(dateTime.plusMinutes(5))).append(System.lineSeparator());
         sb.append("current=").append(getEpochDate(dateTime)).append(System.lineSeparator());
         sb.append("currentStr=").append(dateTime.format(formatter)).append(System.lineSeparator());
         sb.append("finishStr=").append(dateTime.plusMinutes(5).format(formatter));
