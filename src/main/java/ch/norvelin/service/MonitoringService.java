@@ -99,6 +99,7 @@ public class MonitoringService {
      */
     private String getFileContent() {
         ZonedDateTime dateTime = ZonedDateTime.now();
+        ZonedDateTime finish = dateTime.plusMinutes(5);
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss");
 
@@ -108,10 +109,10 @@ public class MonitoringService {
         sb.append("service=dcm_s001").append(System.lineSeparator());
         sb.append("state=wait").append(System.lineSeparator());
         sb.append("[deadline]").append(System.lineSeparator());
-        sb.append("finish=").append(getEpochDate(dateTime.plusMinutes(5))).append(System.lineSeparator());
+        sb.append("finish=").append(getEpochDate(finish)).append(System.lineSeparator());
         sb.append("current=").append(getEpochDate(dateTime)).append(System.lineSeparator());
         sb.append("currentStr=").append(dateTime.format(formatter)).append(System.lineSeparator());
-        sb.append("finishStr=").append(dateTime.plusMinutes(5).format(formatter));
+        sb.append("finishStr=").append(finish.format(formatter));
 
         return sb.toString();
     }
