@@ -52,7 +52,7 @@ public class MonitoringService {
      */
     @Scheduled(fixedRate = INTERVAL, timeUnit = TimeUnit.SECONDS)
     public void prepareMonitoringFile() {
-        String fileName = this.norvelinFolder + "\\lex\\deadline\\dcm_service.deadline";
+        String fileName = this.norvelinFolder + MONITORING_FILE;
 
         // if the file exists, delete it and create it again
         this.resetFile(fileName);
