@@ -155,12 +155,12 @@ public class MonitoringService {
         long SHEETS_EPOCH_DIFFERENCE = -2209161600L;
 
         // Holds whole seconds since the Unix epoch, as returned by toEpochSecond.
-        long millisSinceUnixEpoch = date.toEpochSecond();
-        long millisSinceSheetsEpoch = millisSinceUnixEpoch - SHEETS_EPOCH_DIFFERENCE;
+        long secondsSinceUnixEpoch = date.toEpochSecond();
+        long secondsSinceSheetsEpoch = secondsSinceUnixEpoch - SHEETS_EPOCH_DIFFERENCE;
 
         // Dividing by 86400 seconds per day gives fractional days in exponent form with 15
         // decimals in the default locale; at the Unix epoch this is 2209161600 / 86400 = 25569,
         // printed as "2.556900000000000e+04".
-        return String.format("%1.15e", (double)millisSinceSheetsEpoch / TimeUnit.DAYS.toSeconds(1));
+        return String.format("%1.15e", (double)secondsSinceSheetsEpoch / TimeUnit.DAYS.toSeconds(1));
     }
 }
