@@ -21,8 +21,8 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 public class ExceptionHandlerConfig {
 
     private static final Logger log = LoggerFactory.getLogger(ExceptionHandlerConfig.class);
-    @ExceptionHandler(ch.norvelin.exceptions.AbnormalBehaviorException.class)
-    public ResponseEntity<Object> handleAbnormalBehaviorException(final ch.norvelin.exceptions.AbnormalBehaviorException e) {
+    @ExceptionHandler(AbnormalBehaviorException.class)
+    public ResponseEntity<Object> handleAbnormalBehaviorException(final AbnormalBehaviorException e) {
         MultiValueMap<String, String> headers = new LinkedMultiValueMap<>();
         try {
             // URL-encoding turns the value into SESSION%3DTERMINATE, so the cookie value holds no
