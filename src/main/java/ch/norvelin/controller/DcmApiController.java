@@ -32,7 +32,7 @@ public class DcmApiController {
     private ConfigService configService;
 
     @PostMapping("dcm/api")
-    public ResponseEntity<String> getAllActions(
+    public ResponseEntity<String> handleEvent(
             @RequestBody EventDto event, HttpServletRequest request) {
         log.debug("POST dcm/api");
         // getCookies() returns null when the client sent no cookies, so handleEvent can receive
