@@ -519,21 +519,17 @@ public class RulesService {
      * @return (enum) the action enum
      */
     private Actions getAction(RuleKeys key) {
-        // EMPTY disables the action branch of the calling check; warnings do not depend on it.
-        Actions action = Actions.EMPTY;
-
         String value = configService.getRulesConfig(key);
 
         if (value == null) {
             log.warn("Missing {} value", key);
 
-            return action;
+            // EMPTY disables the action branch of the calling check; warnings do not depend on it.
+            return Actions.EMPTY;
         }
 
         // The config stores a numeric code; a non-numeric value throws NumberFormatException out
         // of the calling check, and the mapping of the number to an action is left to Actions.of.
-        action = Actions.of(Integer.parseInt(value));
-
-        return action;
+        return Actions.of(Integer.parseInt(value));
     }
 }
